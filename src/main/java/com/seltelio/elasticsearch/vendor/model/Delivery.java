@@ -121,8 +121,8 @@ public class Delivery {
 
     private ArrayList<Geometry> getGeometries() {
         // Parsed once and cached. If parsing throws, the field stays null and the next call parses
-        // again.
-        if (this.geometries == null) {
+        // again. Without polygons it stays null, so the delivery matches no point.
+        if (this.geometries == null && this.polygonsSource != null) {
             try {
                 this.geometries = getParsedGeometries(this.polygonsSource);
             }

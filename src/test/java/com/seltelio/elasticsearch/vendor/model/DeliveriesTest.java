@@ -75,6 +75,16 @@ public class DeliveriesTest {
     }
 
     @Test
+    public void deliveryWithoutPolygonsMatchesNoPoint() {
+        Map<String, Object> source = new HashMap<>();
+        source.put(Delivery.ID, 1);
+        source.put(Delivery.DELIVERY_TIME, 5);
+        source.put(Delivery.DELIVERY_CONDITIONS, Collections.emptyList());
+        Delivery inside = delivery(10, null, null, "a", 13, 52);
+        assertEquals(list(inside), list(Delivery.createWithSource(source), inside).getInaccurateMatching(point(13.5, 52.5)));
+    }
+
+    @Test
     public void mainAreaIsTheFallbackOfTheArea() {
         Delivery five = delivery(10, null, Arrays.asList(5), "a", 0, 0);
         Delivery seven = delivery(20, null, Arrays.asList(7), "b", 0, 0);
