@@ -145,6 +145,7 @@ public class ScriptJobsTest {
     public void deliveryTime() throws Exception {
         assertEquals(20L, number(script("v1", "delivery_time", "area_id", 6)), 0);
         assertEquals(45L, number(script("v4", "delivery_time")), 0);
+        assertEquals(Integer.MAX_VALUE, number(script("v2", "delivery_time")), 0);
     }
 
     @Test

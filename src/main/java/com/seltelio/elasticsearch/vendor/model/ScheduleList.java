@@ -111,27 +111,28 @@ public class ScheduleList extends ArrayList<Schedule> {
      */
     public ScheduleList combine() {
         ScheduleList combinedSchedules = new ScheduleList();
-        int[][] minutes = new int[7][24 * 60];
+        int[][] minutes = new int[7][24 * 60 + 1];
 
         for (Schedule schedule : this) {
             // Seconds are dropped, so merging works at minute resolution.
             int openingTimeInMinutes = schedule.getOpeningTime().getHourOfDay() * 60 + schedule.getOpeningTime().getMinuteOfHour();
             int closingTimeInMinutes = schedule.getClosingTime().getHourOfDay() * 60 + schedule.getClosingTime().getMinuteOfHour();
+            // A slot closing at or past midnight, such as 18:00-00:00, runs to the end of its day.
+            if (closingTimeInMinutes < openingTimeInMinutes) closingTimeInMinutes = 24 * 60;
 
             // Weekday must be 1 to 7, or the array index throws.
             minutes[schedule.getWeekday() - 1][openingTimeInMinutes]++;
             minutes[schedule.getWeekday() - 1][closingTimeInMinutes]--;
         }
 
-        // Each slot adds +1 and -1 on its own day, so for slots with closing after opening the
-        // cursor returns to 0 by each day's end.
+        // Each slot adds +1 and -1 on its own day, so the cursor returns to 0 by each day's end.
         int cursor = 0;
         int previous = 0;
         LocalTime openingTime = null;
 
         for (int d = 0; d < 7; d++) {
             int dayOfWeek = d + 1;
-            for (int m = 0; m < (24 * 60); m++) {
+            for (int m = 0; m <= (24 * 60); m++) {
                 // A minute whose openings and closings cancel out is skipped. That is why touching
                 // slots merge.
                 if (minutes[d][m] != 0) {

@@ -130,11 +130,13 @@ public class SpecialDayList extends ArrayList<SpecialDay> {
 
             if (!minutes.containsKey(specialDay.getDate())) {
                 // initialize with zeros
-                minutes.put(specialDay.getDate(), new int[24 * 60]);
+                minutes.put(specialDay.getDate(), new int[24 * 60 + 1]);
             }
 
             int openingTimeInMinutes = specialDay.getOpeningTime().getHourOfDay() * 60 + specialDay.getOpeningTime().getMinuteOfHour();
             int closingTimeInMinutes = specialDay.getClosingTime().getHourOfDay() * 60 + specialDay.getClosingTime().getMinuteOfHour();
+            // A window closing at or past midnight, such as 18:00-00:00, runs to the end of its date.
+            if (closingTimeInMinutes < openingTimeInMinutes) closingTimeInMinutes = 24 * 60;
 
             // Windows that touch, such as 10:00-12:00 and 12:00-14:00, cancel to zero at 720. That
             // minute is skipped, so they merge into one window.
@@ -151,7 +153,7 @@ public class SpecialDayList extends ArrayList<SpecialDay> {
         for (Map.Entry<LocalDate, int[]> entry : minutes.entrySet()) {
             LocalDate date = entry.getKey();
 
-            for (int m = 0; m < 24 * 60; m++) {
+            for (int m = 0; m <= 24 * 60; m++) {
                 if (minutes.get(date)[m] == 0) {
                     continue;
                 }

@@ -32,9 +32,11 @@ public class SchedulesTest {
         schedules.add(new Schedule(1, PICKUP, "16:00:00", "18:00:00"));
         schedules.add(new Schedule(1, PICKUP, "19:00:00", "20:00:00"));
         schedules.add(new Schedule(2, DELIVERING, "10:00:00", "11:00:00"));
+        schedules.add(new Schedule(2, PICKUP, "18:00:00", "00:00:00"));
         assertEquals(Arrays.asList(new Schedule(1, COMBINED, "10:00:00", "18:00:00"),
             new Schedule(1, COMBINED, "19:00:00", "20:00:00"),
-            new Schedule(2, COMBINED, "10:00:00", "11:00:00")), schedules.combine());
+            new Schedule(2, COMBINED, "10:00:00", "11:00:00"),
+            new Schedule(2, COMBINED, "18:00:00", "00:00:00")), schedules.combine());
     }
 
     @Test
@@ -46,6 +48,7 @@ public class SchedulesTest {
         specialDays.add(new SpecialDay("2026-12-18", PICKUP, "12:00:00", "13:00:00"));
         specialDays.add(new SpecialDay("2026-12-18", DELIVERING, "12:30:00", "15:00:00"));
         specialDays.add(new SpecialDay("2026-12-18", CLOSED, "08:00:00", "09:00:00"));
+        specialDays.add(new SpecialDay("2026-12-18", DELIVERING, "22:00:00", "02:00:00"));
         SpecialDayList combined = specialDays.combine();
         combined.sortByDate();
         List<String> slots = new ArrayList<>();
@@ -53,7 +56,8 @@ public class SchedulesTest {
             slots.add(specialDay.getOpeningType() + " " + specialDay.getOpeningDateTime() + " " + specialDay.getClosingTime());
         }
         assertEquals(Arrays.asList("COMBINED 2026-12-17T10:00:00.000 16:00:00.000",
-            "COMBINED 2026-12-17T17:00:00.000 18:00:00.000", "COMBINED 2026-12-18T12:00:00.000 15:00:00.000"), slots);
+            "COMBINED 2026-12-17T17:00:00.000 18:00:00.000", "COMBINED 2026-12-18T12:00:00.000 15:00:00.000",
+            "COMBINED 2026-12-18T22:00:00.000 00:00:00.000"), slots);
     }
 
     @Test

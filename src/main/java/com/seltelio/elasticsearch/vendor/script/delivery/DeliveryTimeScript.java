@@ -39,9 +39,9 @@ public class DeliveryTimeScript extends AbstractDeliveryScript {
     @Nullable
     private Long getDeliveryTimeForMinimumOrderAmountWithoutLocation() {
         // Without a location, the precomputed doc value is read instead of the parsed deliveries.
-        // The cast requires a long-typed field.
+        // The cast requires a long-typed field. A document without the value gives null.
         ScriptDocValues.Longs minimumDeliveryTime = (ScriptDocValues.Longs) doc().get(FIELD_MINIMUM_DELIVERY_TIME);
-        return minimumDeliveryTime.getValue();
+        return minimumDeliveryTime.isEmpty() ? null : minimumDeliveryTime.getValue();
     }
 
     @Override
