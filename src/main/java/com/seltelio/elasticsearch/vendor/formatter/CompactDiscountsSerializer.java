@@ -7,6 +7,7 @@ import com.seltelio.elasticsearch.vendor.model.Discount;
 import com.seltelio.elasticsearch.vendor.model.DiscountList;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Writes a whole discount list as a single JSON string: entries joined by ';', fields by ':'. An
@@ -26,7 +27,7 @@ public class CompactDiscountsSerializer extends JsonSerializer<DiscountList> {
             // Fixed prefix "0-0", then start date y:m:d, end date y:m:d, opening h:m:s and closing
             // h:m:s. Numbers are not zero-padded, so an opening of 09:05:00 prints as "9:5:0".
             resultBuilder.append(
-                    String.format("%s:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d",
+                    String.format(Locale.ROOT, "%s:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d:%d",
                             "0-0",
                             discount.getStartDate().getYear(),
                             discount.getStartDate().getMonthOfYear(),

@@ -22,7 +22,7 @@ public class PickupScheduleScript extends AbstractScheduleScript {
     public ExecutableScript newScript(@Nullable Map<String, Object> parameters) {
       // Time is forced to midnight before the constructor parses it, overriding any value from the
       // caller. This writes into the caller's map.
-      parameters.put(PARAM_TIME, "00:00:00");
+      if (parameters != null) parameters.put(PARAM_TIME, "00:00:00");
       return new PickupScheduleScript(parameters);
     }
   }

@@ -89,9 +89,10 @@ public class ScriptCacheService<V> {
 
     @SuppressWarnings("rawtypes")
     private String getCacheKey(DocLookup documentLookup) {
-        // There is no separator. For example, index "v", uid "a#1" and parameters "p" give the key
-        // "va#1p".
+        // Index and uid are separated by '/', which index names cannot hold. For example, index
+        // "v", uid "a#1" and parameters "p" give the key "v/a#1p".
         return ((ScriptDocValues.Strings) documentLookup.get("_index")).getValue()
+            .concat("/")
             .concat(((ScriptDocValues.Strings) documentLookup.get("_uid")).getValue())
             .concat(scriptParameters);
     }

@@ -112,7 +112,7 @@ public class ScriptParametersParser {
         }
 
         // Any value that is not a List is rejected.
-        throw new ScriptException(String.format("Invalid parameter \"%s\" type: %s", paramName, paramValue.getClass()));
+        throw new ScriptException(String.format("Invalid parameter \"%s\" type: %s", paramName, paramValue == null ? null : paramValue.getClass()));
     }
 
     /**
