@@ -30,14 +30,14 @@ public class DeliveryTimeScript extends AbstractDeliveryScript {
     }
 
     @Nullable
-    private Long getDeliveryTimeForMinimumOrderAmountWithLocation() {
+    private Long getDeliveryTimeWithLocation() {
         final Delivery bestDelivery = getBestDeliveryAtCurrentLocation();
         // Null when no delivery matches the location.
         return bestDelivery != null ? Long.valueOf(bestDelivery.getTime()) : null;
     }
 
     @Nullable
-    private Long getDeliveryTimeForMinimumOrderAmountWithoutLocation() {
+    private Long getDeliveryTimeWithoutLocation() {
         // Without a location, the precomputed doc value is read instead of the parsed deliveries.
         // The cast requires a long-typed field. A document without the value gives null.
         ScriptDocValues.Longs minimumDeliveryTime = (ScriptDocValues.Longs) doc().get(FIELD_MINIMUM_DELIVERY_TIME);
@@ -48,8 +48,8 @@ public class DeliveryTimeScript extends AbstractDeliveryScript {
     public Long run() {
         clearParsedDocumentData();
         final Long deliveryTime = this.locationProvider.hasLocation() ?
-              getDeliveryTimeForMinimumOrderAmountWithLocation() :
-              getDeliveryTimeForMinimumOrderAmountWithoutLocation();
+              getDeliveryTimeWithLocation() :
+              getDeliveryTimeWithoutLocation();
         return (deliveryTime == null) ? ERROR_NO_DELIVERIES : deliveryTime;
     }
 }

@@ -34,19 +34,18 @@ public class MinimumOrderAmountScript extends AbstractDeliveryScript {
     }
 
     @Nullable
-    protected Float getDeliveryFeeForMinimumOrderAmountWithLocation() {
+    protected Float getMinimumOrderAmountWithLocation() {
         final Delivery bestDelivery = getBestDeliveryAtCurrentLocation();
         // Null when nothing matches or the match has no conditions. run() maps that null to the
         // sentinel.
         if (bestDelivery == null || bestDelivery.getDeliveryConditions().isEmpty()) {
             return null;
         }
-        // Returns the minimum order amount of the selected condition, despite the method name.
         return Float.valueOf(bestDelivery.getDeliveryConditions().getDeliveryConditionWithMinimumOrderAmount().getNumericMinimumOrderAmount());
     }
 
     @Nullable
-    protected Float getDeliveryFeeForMinimumOrderAmountWithoutLocation() {
+    protected Float getMinimumOrderAmountWithoutLocation() {
         // Without a location, conditions from every delivery in the document are considered.
         final DeliveryConditionList allDeliveryConditions = getDeliveries().getAllDeliveryConditions();
         if (allDeliveryConditions.isEmpty()) {
@@ -58,9 +57,9 @@ public class MinimumOrderAmountScript extends AbstractDeliveryScript {
     @Override
     public Float run() {
         clearParsedDocumentData();
-        final Float deliveryFee = this.locationProvider.hasLocation() ?
-              getDeliveryFeeForMinimumOrderAmountWithLocation() :
-              getDeliveryFeeForMinimumOrderAmountWithoutLocation();
-        return (deliveryFee == null) ? ERROR_NO_DELIVERIES : deliveryFee;
+        final Float minimumOrderAmount = this.locationProvider.hasLocation() ?
+              getMinimumOrderAmountWithLocation() :
+              getMinimumOrderAmountWithoutLocation();
+        return (minimumOrderAmount == null) ? ERROR_NO_DELIVERIES : minimumOrderAmount;
     }
 }
