@@ -49,6 +49,6 @@ public class DistanceBoostService {
             return distanceBoost.getBoostByDistance(getDistance(pin));
         }
         // Without a pin, distance has no effect on the score.
-        return 1.0;
+        return DistanceBoost.NEUTRAL_BOOST;
     }
 }
