@@ -98,7 +98,7 @@ public class ScheduleList extends ArrayList<Schedule> {
         Collections.sort(this, new Comparator<Schedule>() {
             @Override
             public int compare(Schedule o1, Schedule o2) {
-                Integer dayOfWeekComparison = Integer.valueOf(o1.getWeekday()).compareTo(o2.getWeekday());
+                int dayOfWeekComparison = Integer.compare(o1.getWeekday(), o2.getWeekday());
                 return dayOfWeekComparison != 0 ? dayOfWeekComparison : o1.getOpeningTime().compareTo(o2.getOpeningTime());
             }
         });

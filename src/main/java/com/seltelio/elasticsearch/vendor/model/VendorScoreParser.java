@@ -43,7 +43,7 @@ public class VendorScoreParser {
         }
 
         if (returnValue == null) {
-            throw new ScriptException(String.format("Default fallback path does not exist"));
+            throw new ScriptException("Default fallback path does not exist");
         }
 
         return returnValue;
@@ -54,7 +54,7 @@ public class VendorScoreParser {
         if (value instanceof ScriptDocValues.Doubles) {
             return ((ScriptDocValues.Doubles)value).getValue();
         } else if (value instanceof ScriptDocValues.Longs) {
-            return Long.valueOf(((ScriptDocValues.Longs)value).getValue()).doubleValue();
+            return ((ScriptDocValues.Longs)value).getValue();
         } else {
             throw new ScriptException(String.format("Invalid property type %s", value.getClass().getName()));
         }

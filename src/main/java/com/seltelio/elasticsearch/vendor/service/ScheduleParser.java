@@ -101,8 +101,8 @@ public class ScheduleParser {
                                                 ? (ScriptDocValues.Strings) docLookup.get("compact_schedules_ttm")
                                                 : (ScriptDocValues.Strings) docLookup.get("compact_schedules");
 
-                // An absent value becomes "", which yields an empty schedule list.
-                return XContentMapValues.nodeStringValue(schedules.getValue(), "");
+        // An absent value becomes "", which yields an empty schedule list.
+        return XContentMapValues.nodeStringValue(schedules.getValue(), "");
     }
 
     // Selects the time-triggered-menus schedule field instead of the regular one.
